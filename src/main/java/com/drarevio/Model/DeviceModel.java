@@ -1,0 +1,124 @@
+package com.drarevio.Model;
+
+import com.google.firebase.database.DataSnapshot;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * One device entry. The constructor taking a DataSnapshot instead fills deviceModelList from the
+ * user node's "UserDevices" array.
+ */
+public class DeviceModel {
+    String uid;
+    String email;
+    boolean wifiStatue;
+    String firebaseToken;
+    String devicename;
+    String deviceUniqID;
+    List<DeviceModel> deviceModelList = new ArrayList<>();
+    public DeviceModel(DataSnapshot dataSnapshot) {
+        // The snapshot value must be a map, otherwise the cast fails. A null value makes
+        // containsKey throw.
+        Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
+        if (map.containsKey("UserDevices")){
+            if (map.get("UserDevices")!= null) {
+                // Assumes "UserDevices" is stored as a list. List index i is the child key that
+                // other code writes back to.
+                ArrayList<Object> arrayList = (ArrayList<Object>) map.get("UserDevices");
+                for (int i = 0 ;i<arrayList.size();i++) {
+                    Map obj = (Map) arrayList.get(i);
+                    DeviceModel deviceModel = new DeviceModel();
+
+                    // Entries with a missing "wifiStatue" fail on unboxing and are skipped
+                    try {
+                        // An absent key gives null, and a present but null value gives "". The
+                        // parsed values also overwrite this instance's own fields.
+                        email = obj.containsKey("email") ? (String) (obj.get("email") == null ? "" : obj.get("email")) : null;
+                        uid = obj.containsKey("uid") ? (String) (obj.get("uid") == null ? "" : obj.get("uid")) : null;
+                        // If "wifiStatue" is absent, the null Boolean is unboxed into the boolean
+                        // field and throws NullPointerException. A present null value becomes
+                        // false.
+                        wifiStatue=obj.containsKey("wifiStatue") ? (Boolean) (obj.get("wifiStatue") == null ? false : obj.get("wifiStatue")) : null;
+                        firebaseToken =obj.containsKey("firebaseToken") ? (String) (obj.get("firebaseToken") == null ? "" : obj.get("firebaseToken")) : null;
+                        devicename =obj.containsKey("devicename") ? (String) (obj.get("devicename") == null ? "" : obj.get("devicename")) : null;
+                        deviceUniqID=obj.containsKey("deviceUniqID") ? (String) (obj.get("deviceUniqID") == null ? "" : obj.get("deviceUniqID")) : null;
+                        deviceModel.setEmail(email);
+                        deviceModel.setWifiStatue(wifiStatue);
+                        deviceModel.setDevicename(devicename);
+                        deviceModel.setDeviceUniqID(deviceUniqID);
+                        deviceModel.setUid(uid);
+                        deviceModel.setFirebaseToken(firebaseToken);
+                        deviceModelList.add(deviceModel);
+
+                    }
+                    catch (NullPointerException e){
+                    }
+                }
+            }
+        }
+    }
+
+    public DeviceModel() {
+
+    }
+
+
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public boolean isWifiStatue() {
+        return wifiStatue;
+    }
+
+    public void setWifiStatue(boolean wifiStatue) {
+        this.wifiStatue = wifiStatue;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getFirebaseToken() {
+        return firebaseToken;
+    }
+
+    public void setFirebaseToken(String firebaseToken) {
+        this.firebaseToken = firebaseToken;
+    }
+
+    public String getDevicename() {
+        return devicename;
+    }
+
+    public void setDevicename(String devicename) {
+        this.devicename = devicename;
+    }
+
+    public String getDeviceUniqID() {
+        return deviceUniqID;
+    }
+
+    public void setDeviceUniqID(String deviceUniqID) {
+        this.deviceUniqID = deviceUniqID;
+    }
+
+    public List<DeviceModel> getDeviceModelList() {
+        return deviceModelList;
+    }
+
+    public void setDeviceModelList(List<DeviceModel> deviceModelList) {
+        this.deviceModelList = deviceModelList;
+    }
+}

@@ -1,0 +1,7 @@
+package com.drarevio.Model;
+
+/**
+ * Declares no members.
+ */
+public class FireBaseInstanceIDService {
+}
