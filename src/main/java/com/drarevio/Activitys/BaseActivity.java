@@ -391,7 +391,7 @@ public class BaseActivity extends AppCompatActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        client.post(mContext, "https://fcm.googleapis.com/fcm/send", entity, "application/json", new JsonHttpResponseHandler() {
+        client.post(mContext, Constance.fcmSendUrl, entity, "application/json", new JsonHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                 super.onSuccess(statusCode, headers, response);

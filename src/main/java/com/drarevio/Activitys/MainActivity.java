@@ -35,7 +35,6 @@ import com.drarevio.Fragments.WebView_Fragment;
 import com.drarevio.Fragments.WifiChecker;
 import com.drarevio.Pref.SaveData;
 import com.drarevio.R;
-import com.drarevio.Services.BackgroundService;
 import com.drarevio.Utility.AppData;
 import com.drarevio.Utility.Constance;
 
@@ -157,7 +156,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // restores the selection from this.
                                     SaveData.setData(mContext, i, true);
 
-                                    Intent intent = new Intent(getApplicationContext(), BackgroundService.class);
+                                    Intent intent = new Intent(getApplicationContext(), WifiChecker.class);
                                     getApplicationContext().stopService(intent);
                                     return;
                                 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.drarevio.Services.BackgroundService;
+import com.drarevio.Fragments.WifiChecker;
 
 /**
- * An alarm broadcast starts BackgroundService.
+ * An alarm broadcast starts WifiChecker.
  */
 public class AlarmReceiver extends BroadcastReceiver {
 
@@ -18,7 +18,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         // startService throws IllegalStateException when the app is not allowed to start a
         // background service. The error is logged instead.
         try {
-          Intent background = new Intent(context, BackgroundService.class);
+          Intent background = new Intent(context, WifiChecker.class);
           context.startService(background);
         } catch (IllegalStateException e) {
             Log.e("Error Message",e.getMessage());

@@ -26,7 +26,7 @@ import com.drarevio.Activitys.SplashActivity;
 import com.drarevio.BroadCast.AlarmReceiver;
 import com.drarevio.Pref.SaveData;
 import com.drarevio.R;
-import com.drarevio.Services.BackgroundService;
+import com.drarevio.Fragments.WifiChecker;
 import com.drarevio.Utility.Constance;
 
 import java.util.Date;
@@ -65,13 +65,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // A message without data switches wifi off and restarts the background service via an alarm
                 setWifiStatueInFirebase(this, false);
                 // The alarm fires about 1000 ms later, through AlarmReceiver, to start
-                // BackgroundService again after it is stopped just below.
+                // WifiChecker again after it is stopped just below.
                 alarm = new Intent(this, AlarmReceiver.class);
                 // Request code 0 with flags 0 reuses one PendingIntent for every such message.
                 pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarm, 0);
                 alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
                 alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 1000, pendingIntent);
-                Intent in = new Intent(getApplicationContext(), BackgroundService.class);
+                Intent in = new Intent(getApplicationContext(), WifiChecker.class);
                 getApplicationContext().stopService(in);
             }
         }

@@ -11,7 +11,7 @@ public class SaveData_lib {
 
     public static boolean isHavePasscode = false;
 
-    static SharedPreferences getSharedPreferences(Context ctx) {
+    protected static SharedPreferences getSharedPreferences(Context ctx) {
         return PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 

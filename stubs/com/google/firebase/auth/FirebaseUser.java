@@ -1,0 +1,21 @@
+/* Stand-in for the Firebase Authentication client's FirebaseUser: an account of FirebaseAuth's. */
+package com.google.firebase.auth;
+
+public class FirebaseUser {
+
+    private final String email;
+    private final String uid;
+
+    FirebaseUser(String email, String uid) {
+        this.email = email;
+        this.uid = uid;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+}
