@@ -119,6 +119,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
+                    deviceModelList.clear();
                     deviceModelList.add(deviceModel);
                     deviceModelsArrayList.clear();
                     for (int i = 0; i < deviceModelList.size(); i++) {
