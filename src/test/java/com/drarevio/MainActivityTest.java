@@ -1,14 +1,11 @@
 package com.drarevio;
 
 import android.app.AlarmManager;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
-import android.widget.TextView;
 
 import com.drarevio.Activitys.MainActivity;
 import com.drarevio.BroadCast.AlarmReceiver;
@@ -17,6 +14,7 @@ import com.drarevio.Fragments.WifiChecker;
 import com.drarevio.Pref.SaveData;
 import com.drarevio.Utility.AppData;
 import com.drarevio.Utility.Constance;
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,7 +61,7 @@ public class MainActivityTest {
         idle();
     }
 
-    private void choose(MainActivity main, int position) {
+    private void choose(int position) {
         MainActivity.spinner.setSelection(position);
         idle();
     }
@@ -85,6 +83,7 @@ public class MainActivityTest {
         assertEquals("Phone", devices.get(0).get("devicename"));
         assertEquals(deviceId, devices.get(0).get("deviceUniqID"));
         assertEquals(true, devices.get(0).get("wifiStatue"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), devices.get(0).get("firebaseToken"));
 
         wifi(true);
         open();
@@ -99,7 +98,7 @@ public class MainActivityTest {
     public void timerWithWifiOnSchedulesTheAlarmAndIsRestored() {
         wifi(true);
         MainActivity main = open();
-        choose(main, 3);
+        choose(3);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
@@ -120,7 +119,7 @@ public class MainActivityTest {
     public void timerWithWifiOffOffersTheSettings() {
         wifi(false);
         MainActivity main = open();
-        choose(main, 2);
+        choose(2);
         assertEquals(main.getString(R.string.wifi_message), dialogMessage());
         assertEquals(0, MainActivity.spinner.getSelectedItemPosition());
         assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
@@ -164,7 +163,7 @@ public class MainActivityTest {
     @Test
     public void circleLiftsTheBlock() {
         wifi(true);
-        MainActivity main = open();
+        open();
         MainActivity.wifi_On.performClick();
         assertEquals(WifiChecker.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         assertEquals(R.drawable.grren_circle, shadowOf(MainActivity.wifi_On.getDrawable()).getCreatedFromResId());
@@ -174,7 +173,7 @@ public class MainActivityTest {
     public void resetClearsTheTimer() {
         wifi(true);
         MainActivity main = open();
-        choose(main, 1);
+        choose(1);
         main.findViewById(R.id.fl_reset).performClick();
         idle();
         assertTrue(MainActivity.spinner.isEnabled());
@@ -185,7 +184,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void feedbackOpensTheMailComposerOrATost() {
+    public void feedbackOpensTheMailComposerOrAToast() {
         MainActivity main = open();
         main.findViewById(R.id.feedbackTV).performClick();
         Intent mail = shadowOf(main).getNextStartedActivity();
