@@ -1,6 +1,7 @@
 package com.drarevio.Activitys;
 
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -33,7 +34,7 @@ public class DeviceListActivity extends BaseActivity implements DeviceRecyclerAd
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = DeviceListActivity.this;
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Constance.setStatusBarColor(this);
         }
         setContentView(R.layout.activity_device_list);
