@@ -118,6 +118,7 @@ public class AccountTest {
     public void logOut() {
         AppData.isAccess = true;
         signedInUser();
+        FirebaseAuth.getInstance().signInAnonymously();
         SaveData.setInAppPurchas(app(), true);
         SaveData.setIsHavePasscode(app(), true);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,6 +130,7 @@ public class AccountTest {
         assertEquals("", SaveData.getEmail(main));
         assertEquals("", SaveData.getUserUid(main));
         assertFalse(SaveData.getIsHavePasscode(main));
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(main.isFinishing());
     }
 }

@@ -9,6 +9,7 @@ import com.drarevio.Activitys.LoginActivity;
 import com.drarevio.Activitys.MainActivity;
 import com.drarevio.Utility.AppData;
 import com.norrotia.locker.main.SaveData_lib;
+import com.norrotia.locker.utils.Encryptor;
 import com.norrotia.locker.view.LockActivity;
 
 import org.junit.Test;
@@ -81,6 +82,9 @@ public class LockTest {
         assertFalse(unlock.isFinishing());
         enter(unlock, "1234");
         assertTrue(unlock.isFinishing());
+
+        // Every byte of a passcode counts, also where one character takes two.
+        assertFalse(Encryptor.getSHA1("\u00e91").equals(Encryptor.getSHA1("\u00e92")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 
@@ -21,9 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -92,6 +96,14 @@ public class MainActivityTest {
         devices = (List<Map<String, Object>>) read("Users/" + uid + "/UserDevices");
         assertEquals(1, devices.size());
         assertEquals("Kitchen", devices.get(0).get("devicename"));
+
+        // An earlier stored entry without an id is neither matched nor renamed.
+        storeDevices(uid, device(null, "Old", true), device(deviceId, "Kitchen", true));
+        open();
+        assertEquals("Kitchen", editTextIn(latestDialog().getWindow().getDecorView()).getText().toString());
+        saveName("Hall");
+        assertEquals("Hall", read("Users/" + uid + "/UserDevices/1/devicename"));
+        assertEquals("Old", read("Users/" + uid + "/UserDevices/0/devicename"));
     }
 
     @Test
@@ -109,10 +121,23 @@ public class MainActivityTest {
         assertEquals(WifiChecker.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
         MainActivity.wifi_On.performClick();
         assertEquals(R.drawable.blue_circle, shadowOf(MainActivity.wifi_On.getDrawable()).getCreatedFromResId());
+        assertEquals(3, SaveData.getSpinner(app()));
+    }
 
+    @Test
+    public void savedTimerIsRestoredWithoutPushingItBack() {
+        // Restored before any Wi-Fi broadcast has come in.
+        SaveData.setData(app(), 3, true);
+        MainActivity main = open();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE));
+        long end = alarms.peekNextScheduledAlarm().triggerAtTime;
+        assertEquals(15 * 60 * 1000, end - android.os.SystemClock.elapsedRealtime(), 1000);
+
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
         open();
         assertEquals(3, MainActivity.spinner.getSelectedItemPosition());
-        assertEquals(3, SaveData.getSpinner(app()));
+        assertEquals("Processing...", MainActivity.textView_activited_diactiated.getText().toString());
+        assertEquals(end, alarms.getNextScheduledAlarm().triggerAtTime);
     }
 
     @Test
@@ -146,18 +171,22 @@ public class MainActivityTest {
 
     @Test
     public void wifiStateShowsAndIsWritten() {
-        storeDevices(uid, device("other", "Tablet", true), device(deviceId, "Phone", true));
+        storeDevices(uid, device(null, "Old", true), device("other", "Tablet", true), device(deviceId, "Phone", true));
         wifi(true);
-        open();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
         wifi(false);
         assertFalse(MainActivity.spinner.isEnabled());
         assertEquals("Deactivated", MainActivity.textView_activited_diactiated.getText().toString());
-        assertEquals(false, read("Users/" + uid + "/UserDevices/1/wifiStatue"));
-        assertEquals(true, read("Users/" + uid + "/UserDevices/0/wifiStatue"));
+        assertEquals(false, read("Users/" + uid + "/UserDevices/2/wifiStatue"));
+        assertEquals(true, read("Users/" + uid + "/UserDevices/1/wifiStatue"));
+        main.pause().resume();
         wifi(true);
         assertTrue(MainActivity.spinner.isEnabled());
         assertEquals("Activated", MainActivity.textView_activited_diactiated.getText().toString());
-        assertEquals(true, read("Users/" + uid + "/UserDevices/1/wifiStatue"));
+        assertEquals(true, read("Users/" + uid + "/UserDevices/2/wifiStatue"));
+        main.pause().stop().destroy();
+        assertFalse(shadowOf(app()).hasReceiverForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)));
     }
 
     @Test
@@ -181,6 +210,8 @@ public class MainActivityTest {
         assertEquals("Activated", MainActivity.textView_activited_diactiated.getText().toString());
         assertNull(shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
         assertFalse(SaveData.isEnable(app()));
+        choose(2);
+        assertEquals(10 * 60 * 1000, shadowOf((AlarmManager) main.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().triggerAtTime - android.os.SystemClock.elapsedRealtime(), 1000);
     }
 
     @Test

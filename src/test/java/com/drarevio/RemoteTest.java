@@ -16,6 +16,7 @@ import com.drarevio.Fragments.WifiChecker;
 import com.drarevio.Model.MyFirebaseMessagingService;
 import com.drarevio.Utility.AppData;
 import com.drarevio.Utility.Constance;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -33,6 +35,7 @@ import fcm.FcmSendServer;
 import static com.drarevio.AppTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,13 +72,17 @@ public class RemoteTest {
     @Test
     public void pushWithNoDataSwitchesWifiOff() {
         String uid = signedInUser();
-        storeDevices(uid, device("tablet", "Tablet", true), device(thisDevice(), "Phone", true));
+        // An earlier entry stored without its Wi-Fi state keeps its place.
+        Map<String, Object> tablet = new HashMap<>();
+        tablet.put("deviceUniqID", "tablet");
+        FirebaseDatabase.getInstance().getReference().child("Users/" + uid + "/UserDevices")
+                .setValue(Arrays.asList(tablet, device(thisDevice(), "Phone", true)));
         wifi(true);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         service.onMessageReceived(new RemoteMessage(Collections.<String, String>emptyMap()));
         idle();
         assertEquals(false, read("Users/" + uid + "/UserDevices/1/wifiStatue"));
-        assertEquals(true, read("Users/" + uid + "/UserDevices/0/wifiStatue"));
+        assertNull(read("Users/" + uid + "/UserDevices/0/wifiStatue"));
         assertFalse(wifiOn());
         AlarmManager alarms = (AlarmManager) app().getSystemService(Context.ALARM_SERVICE);
         Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();

@@ -53,6 +53,10 @@ public class FirebaseAuth {
         return currentUser;
     }
 
+    public synchronized void signOut() {
+        currentUser = null;
+    }
+
     private Task<AuthResult> signedIn(FirebaseUser user) {
         currentUser = user;
         return Tasks.forResult(new AuthResult());

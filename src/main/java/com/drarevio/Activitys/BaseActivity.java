@@ -145,14 +145,16 @@ public class BaseActivity extends AppCompatActivity {
     public void updateDeviceOnFirebase(final Context mContext, final List<DeviceModel> deviceModelList, final String deviceuniqueid, final String name, final String firebaseToken) {
         FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
         DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice);
+        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
         Query applesQuery = dbRef;
         applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
-                    for (int i = 0; i < deviceModelList.size(); i++) {
-                        if (deviceModelList.get(i).getDeviceUniqID().equalsIgnoreCase(deviceuniqueid)) {
+                    // Indexes of the stored list, which keeps entries without an id, are the keys.
+                    List<DeviceModel> storedDeviceList = new DeviceModel(dataSnapshot).getDeviceModelList();
+                    for (int i = 0; i < storedDeviceList.size(); i++) {
+                        if (storedDeviceList.get(i).getDeviceUniqID() != null && storedDeviceList.get(i).getDeviceUniqID().equalsIgnoreCase(deviceuniqueid)) {
                             FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
                             final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
@@ -196,7 +198,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
                     for (int j = 0; j < deviceModel.getDeviceModelList().size() && !isFound; j++) {
-                        if (deviceModel.getDeviceModelList().get(j).getDeviceUniqID().equalsIgnoreCase(deviceUniqueID)) {
+                        if (deviceModel.getDeviceModelList().get(j).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(j).getDeviceUniqID().equalsIgnoreCase(deviceUniqueID)) {
                             BaseActivity.this.deviceModel = deviceModel.getDeviceModelList().get(j);
                             alertDialog(mContext);
                             isFound = true;
@@ -302,7 +304,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
                     for (int i = 0; i < deviceModel.getDeviceModelList().size(); i++) {
-                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())) {
+                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())) {
                             FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
                             final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
@@ -344,7 +346,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
                     for (int i = 0; i < deviceModel.getDeviceModelList().size(); i++) {
-                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(deviceModeltest.getDeviceUniqID())) {
+                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(deviceModeltest.getDeviceUniqID())) {
                             FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
                             DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
                             final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);

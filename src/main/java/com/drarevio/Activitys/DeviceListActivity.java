@@ -60,7 +60,11 @@ public class DeviceListActivity extends BaseActivity implements DeviceRecyclerAd
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         deviceList.clear();
                         if (dataSnapshot.exists()) {
-                            deviceList.addAll(new DeviceModel(dataSnapshot).getDeviceModelList());
+                            for (DeviceModel device : new DeviceModel(dataSnapshot).getDeviceModelList()) {
+                                if (device.getDeviceUniqID() != null) {
+                                    deviceList.add(device);
+                                }
+                            }
                         }
                         adapter.notifyDataSetChanged();
                     }

@@ -80,6 +80,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     Context mContext;
     private WifiManager wifiManager;
     IntentFilter filter;
+    private boolean isReceiverRegistered;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,13 +119,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         wifi_On.setVisibility(View.VISIBLE);
         spinner.setAdapter(dataAdapter);
 
-        // Listens for Wi-Fi on/off changes. The receiver sets wifiManager, so the spinner listener
-        // depends on at least one broadcast having arrived.
+        // Listens for Wi-Fi on/off changes. The spinner listener reads the Wi-Fi state itself, so
+        // it does not wait for a broadcast.
         filter = new IntentFilter();
         filter.addAction("android.net.wifi.WIFI_STATE_CHANGED");
         fl_reset = (FrameLayout) findViewById(R.id.fl_reset);
         fl_change_pin = (FrameLayout) findViewById(R.id.fl_change_pin);
         registerReceiver(receiver, filter);
+        isReceiverRegistered = true;
         try {
             // Position 0 ("0 Minute") means no timer, so it schedules nothing.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -132,21 +134,26 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 public void onItemSelected(AdapterView<?> arg0, View arg1,
                                            int position, long id) {
                     if (position != 0) {
-                        if (wifiManager.isWifiEnabled()) {
+                        if (isWifiEnble()) {
                             for (int i = 0; i < seconds.size(); i++) {
                                 if (position == i) {
                                     // Holds minutes despite the name. For example, position 3 is
                                     // 15, which gives a delay of 15 * 60 * 1000 = 900000 ms.
                                     int hours = Minutes.get(i);
-                                    // Request code 0 with flags 0 returns the same PendingIntent
-                                    // each time, so a new selection replaces the earlier alarm
-                                    // instead of adding a second one.
-                                    pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarm, 0);
+                                    // Request code 0 returns the same one-shot PendingIntent each
+                                    // time, so a new selection replaces the earlier alarm instead
+                                    // of adding a second one. It exists until the alarm goes off
+                                    // or is reset, so a restored selection keeps a pending alarm's
+                                    // time.
+                                    boolean isPending = PendingIntent.getBroadcast(getApplicationContext(), 0, alarm, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_ONE_SHOT) != null;
+                                    pendingIntent = PendingIntent.getBroadcast(getApplicationContext(), 0, alarm, PendingIntent.FLAG_ONE_SHOT);
                                     alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
                                     // Elapsed-realtime time keeps counting during sleep and
                                     // ignores wall-clock changes. The WAKEUP type wakes the device
                                     // to deliver the alarm.
-                                    alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + hours * 60 * 1000, pendingIntent);
+                                    if (!isPending) {
+                                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + hours * 60 * 1000, pendingIntent);
+                                    }
                                     // The spinner stays locked while a timer is pending. The Wi-Fi
                                     // receiver or the reset action enables it again.
                                     spinner.setEnabled(false);
@@ -218,8 +225,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
 
 
-        // Reselecting the saved index fires onItemSelected again, which reschedules the alarm when
-        // Wi-Fi is on.
+        // Reselecting the saved index fires onItemSelected again, which schedules the alarm when
+        // Wi-Fi is on and none is pending.
         if (SaveData.isEnable(mContext)) {
             spinner.setEnabled(true);
             spinner.setSelection(SaveData.getSpinner(mContext));
@@ -258,6 +265,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         builder.setPositiveButton(getResources().getString(R.string.logoutTitle), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 firebaseAuth = FirebaseAuth.getInstance();
+                firebaseAuth.signOut();
                 SaveData.userData(mContext, "", "");
                 SaveData.setInAppPurchas(mContext, false);
                 SaveData.setIsHavePasscode(mContext, false);
@@ -332,30 +340,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
-        // The receiver field is set to null after each unregister, so every later lifecycle call
-        // sees null and does nothing.
-        if (receiver != null) {
+        // Unregisters only while the receiver is still registered; onPause has usually done so.
+        if (isReceiverRegistered) {
             unregisterReceiver(receiver);
-            receiver = null;
+            isReceiverRegistered = false;
         }
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        if (receiver != null) {
+        if (isReceiverRegistered) {
             unregisterReceiver(receiver);
-            receiver = null;
+            isReceiverRegistered = false;
         }
         super.onPause();
     }
 
     @Override
     protected void onResume() {
-        // Registers again only while the field is still non-null, then clears it.
-        if (receiver != null) {
+        // Registers again after onPause; the first resume finds it registered by onCreate.
+        if (!isReceiverRegistered) {
             registerReceiver(receiver, filter);
-            receiver = null;
+            isReceiverRegistered = true;
         }
 
         super.onResume();
@@ -453,6 +460,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     if (alarmManager != null) {
                         stopService(alarm);
                         alarmManager.cancel(pendingIntent);
+                        pendingIntent.cancel();
                     }
 
                     // Clears the saved index and sets the enabled flag to false, so onCreate will
@@ -464,9 +472,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     e.printStackTrace();
                 }
 
-                // Turns mobile data on through the reflected method. dataMtd is still null here if
-                // the lookup above failed.
-                if (dataManager != null) {
+                // Turns mobile data on through the reflected method, unless the lookup above failed.
+                if (dataManager != null && dataMtd != null) {
                     try {
                         dataMtd.invoke(dataManager, true);
                     } catch (IllegalAccessException e) {

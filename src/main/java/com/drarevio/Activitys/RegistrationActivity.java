@@ -158,6 +158,7 @@ public class RegistrationActivity extends BaseActivity implements View.OnClickLi
                     public void onCancelled(DatabaseError error) {
                         dismissProgrssDialog();
                         Log.e("Error ->", error.getMessage());
+                        showErrorDialog(mContext, error.getMessage());
                     }
                 });
     }

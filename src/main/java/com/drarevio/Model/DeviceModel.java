@@ -3,6 +3,7 @@ package com.drarevio.Model;
 import com.google.firebase.database.DataSnapshot;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -28,19 +29,18 @@ public class DeviceModel {
                 // other code writes back to.
                 ArrayList<Object> arrayList = (ArrayList<Object>) map.get("UserDevices");
                 for (int i = 0 ;i<arrayList.size();i++) {
-                    Map obj = (Map) arrayList.get(i);
+                    Map obj = arrayList.get(i) == null ? new HashMap() : (Map) arrayList.get(i);
                     DeviceModel deviceModel = new DeviceModel();
 
-                    // Entries with a missing "wifiStatue" fail on unboxing and are skipped
+                    // Every stored slot gets an entry, a null slot one with no fields, so list
+                    // index i stays the stored key
                     try {
                         // An absent key gives null, and a present but null value gives "". The
                         // parsed values also overwrite this instance's own fields.
                         email = obj.containsKey("email") ? (String) (obj.get("email") == null ? "" : obj.get("email")) : null;
                         uid = obj.containsKey("uid") ? (String) (obj.get("uid") == null ? "" : obj.get("uid")) : null;
-                        // If "wifiStatue" is absent, the null Boolean is unboxed into the boolean
-                        // field and throws NullPointerException. A present null value becomes
-                        // false.
-                        wifiStatue=obj.containsKey("wifiStatue") ? (Boolean) (obj.get("wifiStatue") == null ? false : obj.get("wifiStatue")) : null;
+                        // An absent or null "wifiStatue" becomes false.
+                        wifiStatue=obj.containsKey("wifiStatue") ? (Boolean) (obj.get("wifiStatue") == null ? false : obj.get("wifiStatue")) : false;
                         firebaseToken =obj.containsKey("firebaseToken") ? (String) (obj.get("firebaseToken") == null ? "" : obj.get("firebaseToken")) : null;
                         devicename =obj.containsKey("devicename") ? (String) (obj.get("devicename") == null ? "" : obj.get("devicename")) : null;
                         deviceUniqID=obj.containsKey("deviceUniqID") ? (String) (obj.get("deviceUniqID") == null ? "" : obj.get("deviceUniqID")) : null;

@@ -91,9 +91,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 if (dataSnapshot.exists()) {
                     DeviceModel model = new DeviceModel(dataSnapshot);
                     for (int i =0;i < model.getDeviceModelList().size(); i++){
-                        // A device entry without "deviceUniqID" has a null ID here, and
-                        // equalsIgnoreCase on it throws.
-                        if (model.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())){
+                        // A device entry without "deviceUniqID" has a null ID here and is passed
+                        // over.
+                        if (model.getDeviceModelList().get(i).getDeviceUniqID() != null && model.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())){
                            // The list index i is the Firebase child key, so the list order must
                            // match the stored array indexes.
                            DatabaseReference dbRef1 = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child(i+"");
@@ -146,7 +146,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     boolean isSet = false;
                     for (int i = 0; i < model.getDeviceModelList().size(); i++) {
                         if (!isSet) {
-                            if (model.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())) {
+                            if (model.getDeviceModelList().get(i).getDeviceUniqID() != null && model.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())) {
                                 final DatabaseReference dbRef1 = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(MyFirebaseMessagingService.this)).child(Constance.firebaseUserDevice).child(i + "");
                                 dbRef1.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override

@@ -34,8 +34,8 @@ public class Encryptor {
             return null;
         }
         byte[] data = str.getBytes();
-        // digests as many bytes as the string has characters
-        messageDigest.update(data, 0, str.length());
+        // digests every byte of the encoded string
+        messageDigest.update(data, 0, data.length);
         byte[] digest = messageDigest.digest();
         digestAsHex = bytes2Hex(digest);
         return digestAsHex;
