@@ -95,8 +95,9 @@ public class RemoteTest {
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         MyFirebaseMessagingService service = Robolectric.setupService(MyFirebaseMessagingService.class);
         Map<String, String> data = new HashMap<>();
-        data.put("title", "News");
         data.put("message", "Hello");
+        service.onMessageReceived(new RemoteMessage(data));
+        data.put("title", "News");
         service.onMessageReceived(new RemoteMessage(data));
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
 

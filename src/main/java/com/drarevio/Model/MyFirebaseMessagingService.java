@@ -48,8 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
-        // The data map is read without checking "title". A message with data but no title fails at
-        // toLowerCase.
+        // A message with data but no "title" is ignored, as other non-feedback data messages are.
         if (remoteMessage.getData() != null) {
             test = remoteMessage.getData();
             if (test.size() > 0) {
@@ -57,7 +56,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 String body = test.get("message");
                 // Only titles containing "feedback", in any case, produce a notification. Other
                 // data messages are ignored.
-                if (title.toLowerCase().contains("feedback")) {
+                if (title != null && title.toLowerCase().contains("feedback")) {
                     showNotification(this, title, body);
 
                 }
