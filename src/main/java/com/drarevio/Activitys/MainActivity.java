@@ -72,11 +72,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private FrameLayout fl_donate;
     private FrameLayout fl_about_us;
     /**
-     * Display labels for the spinner. Index i must line up with Minutes index i, and addData
+     * Display labels for the spinner. Index i must line up with minuteValues index i, and addData
      * builds both lists together.
      */
-    public static ArrayList<String> seconds;
-    public static ArrayList<Integer> Minutes;
+    public static ArrayList<String> minuteLabels;
+    public static ArrayList<Integer> minuteValues;
     Context mContext;
     private WifiManager wifiManager;
     IntentFilter filter;
@@ -115,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         fl_about_us = (FrameLayout) findViewById(R.id.fl_about_us);
         fl_donate = (FrameLayout) findViewById(R.id.fl_donate);
         spinner.setAdapter(null);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, seconds);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, minuteLabels);
         wifi_On.setVisibility(View.VISIBLE);
         spinner.setAdapter(dataAdapter);
 
@@ -131,15 +131,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             // Position 0 ("0 Minute") means no timer, so it schedules nothing.
             spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                 @Override
-                public void onItemSelected(AdapterView<?> arg0, View arg1,
+                public void onItemSelected(AdapterView<?> parent, View view,
                                            int position, long id) {
                     if (position != 0) {
                         if (isWifiEnble()) {
-                            for (int i = 0; i < seconds.size(); i++) {
+                            for (int i = 0; i < minuteLabels.size(); i++) {
                                 if (position == i) {
-                                    // Holds minutes despite the name. For example, position 3 is
-                                    // 15, which gives a delay of 15 * 60 * 1000 = 900000 ms.
-                                    int hours = Minutes.get(i);
+                                    // For example, position 3 is 15, which gives a delay of
+                                    // 15 * 60 * 1000 = 900000 ms.
+                                    int minutes = minuteValues.get(i);
                                     // Request code 0 returns the same one-shot PendingIntent each
                                     // time, so a new selection replaces the earlier alarm instead
                                     // of adding a second one. It exists until the alarm goes off
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                     // ignores wall-clock changes. The WAKEUP type wakes the device
                                     // to deliver the alarm.
                                     if (!isPending) {
-                                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + hours * 60 * 1000, pendingIntent);
+                                        alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + minutes * 60 * 1000, pendingIntent);
                                     }
                                     // The spinner stays locked while a timer is pending. The Wi-Fi
                                     // receiver or the reset action enables it again.
@@ -175,7 +175,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
         } catch (NullPointerException e) {
@@ -373,22 +373,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * index-aligned at seven entries each.
      */
     public void addData() {
-        seconds = new ArrayList<String>();
-        Minutes = new ArrayList<Integer>();
-        Minutes.add(0);
-        Minutes.add(5);
-        Minutes.add(10);
-        Minutes.add(15);
-        Minutes.add(20);
-        Minutes.add(25);
-        Minutes.add(30);
-        seconds.add("0 Minute");
-        seconds.add("5 Minutes");
-        seconds.add("10 Minutes");
-        seconds.add("15 Minutes");
-        seconds.add("20 Minutes");
-        seconds.add("25 Minutes");
-        seconds.add("30 Minutes");
+        minuteLabels = new ArrayList<String>();
+        minuteValues = new ArrayList<Integer>();
+        minuteValues.add(0);
+        minuteValues.add(5);
+        minuteValues.add(10);
+        minuteValues.add(15);
+        minuteValues.add(20);
+        minuteValues.add(25);
+        minuteValues.add(30);
+        minuteLabels.add("0 Minute");
+        minuteLabels.add("5 Minutes");
+        minuteLabels.add("10 Minutes");
+        minuteLabels.add("15 Minutes");
+        minuteLabels.add("20 Minutes");
+        minuteLabels.add("25 Minutes");
+        minuteLabels.add("30 Minutes");
 
     }
 
