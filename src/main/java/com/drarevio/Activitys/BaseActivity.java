@@ -22,7 +22,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.Query;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpClient;
@@ -84,8 +83,7 @@ public class BaseActivity extends AppCompatActivity {
 
     /*Get unique id*/
     public String getDeviceUniqueID() {
-        String deviceUniqueID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceUniqueID;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /*Show progress dialog*/
@@ -102,18 +100,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void addDeviceDataOnFirebase(Context mContext, List<DeviceModel> deviceModelsArrayList) {
         if (deviceModelsArrayList.size() != 0) {
-            FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-            DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-            DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice);
+            DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice);
             dbRef.setValue(deviceModelsArrayList);
         }
     }
 
     public List<DeviceModel> getUserDeviceList(Context mContext) {
-        FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
         final List<DeviceModel> deviceModelList = new ArrayList<>();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
         dbRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -143,11 +137,8 @@ public class BaseActivity extends AppCompatActivity {
 
     /*Update device on firebase*/
     public void updateDeviceOnFirebase(final Context mContext, final List<DeviceModel> deviceModelList, final String deviceuniqueid, final String name, final String firebaseToken) {
-        FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
-        Query applesQuery = dbRef;
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -155,11 +146,8 @@ public class BaseActivity extends AppCompatActivity {
                     List<DeviceModel> storedDeviceList = new DeviceModel(dataSnapshot).getDeviceModelList();
                     for (int i = 0; i < storedDeviceList.size(); i++) {
                         if (storedDeviceList.get(i).getDeviceUniqID() != null && storedDeviceList.get(i).getDeviceUniqID().equalsIgnoreCase(deviceuniqueid)) {
-                            FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-                            DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-                            final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
-                            Query applesQuery1 = dbRef1;
-                            applesQuery1.addListenerForSingleValueEvent(new ValueEventListener() {
+                            final DatabaseReference dbRef1 = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
+                            dbRef1.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     dbRef1.child("devicename").setValue(name);
@@ -188,11 +176,8 @@ public class BaseActivity extends AppCompatActivity {
     /*Get Current Device Object*/
     public void getCurrentDeviceDetail(final Context mContext, String email, final String deviceUniqueID) {
         isFound = false;
-        FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(email);
-        Query applesQuery = dbRef;
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(email);
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
@@ -294,22 +279,16 @@ public class BaseActivity extends AppCompatActivity {
 
     /*Set wifi statue in firebase*/
     public void setWifiStatueInFirebase(final Context mContext, final Boolean isWifiStatus) {
-        FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
-        Query applesQuery = dbRef;
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
                     for (int i = 0; i < deviceModel.getDeviceModelList().size(); i++) {
                         if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(getDeviceUniqueID())) {
-                            FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-                            DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-                            final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
-                            Query applesQuery1 = dbRef1;
-                            applesQuery1.addListenerForSingleValueEvent(new ValueEventListener() {
+                            final DatabaseReference dbRef1 = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
+                            dbRef1.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     dbRef1.child("wifiStatue").setValue(isWifiStatus);
@@ -335,23 +314,17 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    public void setWifiStatueOFF(final Context mContext,final DeviceModel deviceModeltest, final Boolean isWifiStatus) {
-        FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-        DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-        DatabaseReference dbRef = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
-        Query applesQuery = dbRef;
-        applesQuery.addListenerForSingleValueEvent(new ValueEventListener() {
+    public void setWifiStatueOFF(final Context mContext,final DeviceModel device, final Boolean isWifiStatus) {
+        DatabaseReference dbRef = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
+        dbRef.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.exists()) {
                     DeviceModel deviceModel = new DeviceModel(dataSnapshot);
                     for (int i = 0; i < deviceModel.getDeviceModelList().size(); i++) {
-                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(deviceModeltest.getDeviceUniqID())) {
-                            FirebaseDatabase mfirebaseDatabase = FirebaseDatabase.getInstance();
-                            DatabaseReference mFirebaseDatabase = mfirebaseDatabase.getReference();
-                            final DatabaseReference dbRef1 = mFirebaseDatabase.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
-                            Query applesQuery1 = dbRef1;
-                            applesQuery1.addListenerForSingleValueEvent(new ValueEventListener() {
+                        if (deviceModel.getDeviceModelList().get(i).getDeviceUniqID() != null && deviceModel.getDeviceModelList().get(i).getDeviceUniqID().equalsIgnoreCase(device.getDeviceUniqID())) {
+                            final DatabaseReference dbRef1 = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext)).child(Constance.firebaseUserDevice).child("" + i);
+                            dbRef1.addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                     dbRef1.child("wifiStatue").setValue(isWifiStatus);
