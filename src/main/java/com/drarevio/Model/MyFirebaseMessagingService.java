@@ -43,17 +43,17 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private Intent alarm;
     private PendingIntent pendingIntent;
     private AlarmManager alarmManager;
-    private Map<String, String> test;
+    private Map<String, String> data;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage)
     {
         // A message with data but no "title" is ignored, as other non-feedback data messages are.
         if (remoteMessage.getData() != null) {
-            test = remoteMessage.getData();
-            if (test.size() > 0) {
-                String title = test.get("title");
-                String body = test.get("message");
+            data = remoteMessage.getData();
+            if (data.size() > 0) {
+                String title = data.get("title");
+                String body = data.get("message");
                 // Only titles containing "feedback", in any case, produce a notification. Other
                 // data messages are ignored.
                 if (title != null && title.toLowerCase().contains("feedback")) {
@@ -81,9 +81,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * case-insensitively, writes isWifiStatus to it, then calls wifiOff.
      */
     public void setWifiStatueInFirebase(Context mContext, Boolean isWifiStatus) {
-        DatabaseReference dbr = FirebaseDatabase.getInstance().getReference();
         // Requires a saved user uid, which is used as the child key.
-        DatabaseReference ref = dbr.child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(mContext));
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -134,8 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     public void wifiOff() {
 
-       DatabaseReference dbr = FirebaseDatabase.getInstance().getReference();
-        DatabaseReference ref = dbr.child(Constance.firebaseUser).child(SaveData.getUserUid(this));
+        DatabaseReference ref = FirebaseDatabase.getInstance().getReference().child(Constance.firebaseUser).child(SaveData.getUserUid(this));
         ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -180,8 +178,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Returns Settings.Secure.ANDROID_ID. This is the key stored as deviceUniqID for each device.
      */
     public String getDeviceUniqueID() {
-        String deviceId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-        return deviceId;
+        return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
     }
     public void showNotification(Context context, String title, String message)
     {
@@ -189,8 +186,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String packageName = context.getPackageName();
 
         String ts = String.valueOf(new Date().getTime());
-        // Takes the last five digits of the millisecond clock, so 1234567890123 gives 67890123's
-        // tail 90123. The value is 0 to 99999 and serves as both the PendingIntent request code
+        // Takes the last five digits of the millisecond clock, so 1234567890123 gives 90123. The
+        // value is 0 to 99999 and serves as both the PendingIntent request code
         // and the notification ID.
         int requestId = Integer.valueOf(ts.substring(ts.length() - 5));
 
@@ -198,7 +195,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // SplashActivity reads this extra and passes it to MainActivity. CLEAR_TASK replaces any
         // open task.
-        notificationIntent.putExtra("requestType","feedback");
+        notificationIntent.putExtra(Constance.requestType,"feedback");
 
         // A distinct request code per notification keeps earlier notifications' intents from being
         // overwritten by FLAG_UPDATE_CURRENT.
