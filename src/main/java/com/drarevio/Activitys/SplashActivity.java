@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
          mActivity=SplashActivity.this;
          // Setting the status bar colour is only attempted on API 23 and above.
-         if(Build.VERSION.SDK_INT >=23) {
+         if(Build.VERSION.SDK_INT >=Build.VERSION_CODES.M) {
              Constance.setStatusBarColor(mActivity);
          }
         setContentView(R.layout.activity_splash);

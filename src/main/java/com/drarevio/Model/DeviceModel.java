@@ -1,6 +1,7 @@
 package com.drarevio.Model;
 
 import com.google.firebase.database.DataSnapshot;
+import com.drarevio.Utility.Constance;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,11 +24,11 @@ public class DeviceModel {
         // The snapshot value must be a map, otherwise the cast fails. A null value makes
         // containsKey throw.
         Map<String, Object> map = (Map<String, Object>) dataSnapshot.getValue();
-        if (map.containsKey("UserDevices")){
-            if (map.get("UserDevices")!= null) {
+        if (map.containsKey(Constance.firebaseUserDevice)){
+            if (map.get(Constance.firebaseUserDevice)!= null) {
                 // Assumes "UserDevices" is stored as a list. List index i is the child key that
                 // other code writes back to.
-                ArrayList<Object> arrayList = (ArrayList<Object>) map.get("UserDevices");
+                ArrayList<Object> arrayList = (ArrayList<Object>) map.get(Constance.firebaseUserDevice);
                 for (int i = 0 ;i<arrayList.size();i++) {
                     Map obj = arrayList.get(i) == null ? new HashMap() : (Map) arrayList.get(i);
                     DeviceModel deviceModel = new DeviceModel();
