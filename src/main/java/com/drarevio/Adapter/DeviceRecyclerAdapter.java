@@ -38,8 +38,7 @@ public class DeviceRecyclerAdapter  extends RecyclerView.Adapter<DeviceRecyclerA
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(mContext).inflate(R.layout.raw_layout,parent,false);
-        MyViewHolder myViewHolder=new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
 
     @Override

@@ -25,7 +25,6 @@ public class Encryptor {
         if (TextUtils.isEmpty(pwd)) {
             return null;
         }
-        String str = pwd;
         MessageDigest messageDigest;
         String digestAsHex;
         try {
@@ -33,7 +32,7 @@ public class Encryptor {
         } catch (Exception e) {
             return null;
         }
-        byte[] data = str.getBytes();
+        byte[] data = pwd.getBytes();
         // digests every byte of the encoded string
         messageDigest.update(data, 0, data.length);
         byte[] digest = messageDigest.digest();
