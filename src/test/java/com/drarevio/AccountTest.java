@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2, 3 and 4: register, log in, log out. */
+/** Register, log in, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

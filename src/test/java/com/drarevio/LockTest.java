@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 and 6: the app lock and changing its passcode. */
+/** The app lock and changing its passcode. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
 

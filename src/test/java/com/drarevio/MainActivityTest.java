@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 to 11 and 15 to 17: MainActivity as the app opens it. */
+/** MainActivity as the app opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

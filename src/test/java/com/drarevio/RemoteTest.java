@@ -39,7 +39,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12 to 14: the device list sends the Wi-Fi-off push; this device receives pushes. */
+/** The device list sends the Wi-Fi-off push; this device receives pushes. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteTest {
 

@@ -21,7 +21,7 @@ import java.time.Duration;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher routes to login or to the main screen after the splash delay. */
+/** The launcher routes to login or to the main screen after the splash delay. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
